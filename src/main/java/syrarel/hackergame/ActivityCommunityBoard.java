@@ -342,6 +342,11 @@ public class ActivityCommunityBoard extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 soundManager.playClick();
+                intentDetailPost = new Intent(ActivityCommunityBoard.this, ActivityPostDetail.class);
+                intentDetailPost.putExtra("postId", posts.get(position).getPostIndex());
+                intentDetailPost.putExtra("CATEGORY", CATEGORY);
+                startActivity(intentDetailPost);
+                finish();
             }
 
         });

@@ -64,6 +64,8 @@ public class ActivityStart extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("hacker_settingdata",MODE_PRIVATE);
         String name = pref.getString("hackername","0");
         Static_data.USER_NAME = name;
+        Static_data.coin_speed = pref.getInt("coinSpeed", 0);
+        Static_data.loading_speed = pref.getInt("loadingSpeed", 0);
 
         if(name == "0"){
             //not login

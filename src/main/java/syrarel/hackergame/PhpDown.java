@@ -52,6 +52,7 @@ class PhpDown extends AsyncTask<String, Void, String> {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 
 			OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
 

@@ -29,7 +29,7 @@ public class SoundManager
 	public void playClick()
 	{
 		// load() runs asynchronously, so a click before it finishes may be silent.
-		if(clickSoundOn)
+		if(clickSoundOn && Static_data.SOUNDON)
 			sound.play(clickSoundId, 1f, 1f, 1, 0, 1.0f);
 	}
 }
