@@ -1,0 +1,100 @@
+package syrarel.hackergame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import gameserver.GameServer;
+
+/**
+ * What the phone and the network give the app: the stand-in game server, reached through the
+ * JDK's proxy setting so the code's URLs stay as they are, and the billing service bound for the
+ * Play Store's BIND intent. Also the player's moves: taps, opening the screen an intent names, and
+ * waiting for the progress screens.
+ */
+class TestHost {
+    static GameServer server;
+    static BillingServiceStandIn billing;
+
+    static void setUp() {
+        server = GameServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.port());
+        Static_data.USER_NAME = "NEO";
+        Static_data.SOUNDON = true;
+        Static_data.coin_speed = 0;
+        Static_data.loading_speed = 0;
+        Application app = RuntimeEnvironment.getApplication();
+        billing = new BillingServiceStandIn(app);
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "InAppBillingService"), billing);
+    }
+
+    static void tearDown() {
+        server.stop();
+    }
+
+    /** Sends a request the way the app does, as another player's phone would. */
+    static String php(String... strings) throws Exception {
+        return new PhpDown().execute(strings).get();
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the activity started, which must be of the given class. */
+    static Intent next(Activity activity, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the next screen the activity started, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Activity activity, Class<T> screen) {
+        return start(screen, next(activity, screen));
+    }
+
+    /** The text of the message box the activity opened next. */
+    static String dialog(Activity activity) {
+        return next(activity, ActivityDialog.class).getStringExtra("context");
+    }
+
+    /** Lets a progress screen count to 100 % and close. */
+    static void waitFinished(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!activity.isFinishing()) {
+            assertTrue("progress did not finish", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            idle();
+        }
+    }
+}
