@@ -76,10 +76,6 @@ public class CommunityTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.findViewById(id));
-    }
-
     private static ActivityCommunityBoard board(ActivityCommunityBoard board) throws Exception {
         until(() -> board.findViewById(R.id.writeCommentBtn).hasOnClickListeners());
         return board;
@@ -180,7 +176,7 @@ public class CommunityTest {
         assertEquals("Unknown", row(board, 0, R.id.username_view));
         assertEquals("몇 초 전", row(board, 0, R.id.date_view));
         assertEquals("", row(board, 0, R.id.comments));
-        assertEquals("", text(board, R.id.commentWrite));
+        assertEquals("", TestHost.text(board, R.id.commentWrite));
 
         click(board, 0);
         Intent detail = TestHost.next(board, ActivityPostDetail.class);
@@ -232,11 +228,11 @@ public class CommunityTest {
         String id = upload();
         TestHost.php(PHP + "post_comment_up.php", "MORPHEUS", "nice", id);
         ActivityPostDetail detail = detail(0);
-        assertEquals("look", text(detail, R.id.postTitle));
-        assertEquals("TRINITY", text(detail, R.id.postWriter));
+        assertEquals("look", TestHost.text(detail, R.id.postTitle));
+        assertEquals("TRINITY", TestHost.text(detail, R.id.postWriter));
         String wdate = new JSONArray(TestHost.php(PHP + "community_post_view.php", id, "NEO")).getJSONObject(0).getString("wdate");
-        assertEquals(wdate + " 띠요옹  ", text(detail, R.id.postDate));
-        assertEquals("look", text(detail, R.id.postComment));
+        assertEquals(wdate + " 띠요옹  ", TestHost.text(detail, R.id.postDate));
+        assertEquals("look", TestHost.text(detail, R.id.postComment));
         assertEquals("MORPHEUS", comment(detail, 0));
         assertEquals("nice", comment(detail, 1));
 
@@ -244,12 +240,12 @@ public class CommunityTest {
         until(() -> group(detail, R.id.comment_Board).getChildCount() == 6);
         assertEquals("NEO", comment(detail, 3));
         assertEquals("thanks", comment(detail, 4));
-        assertEquals("", text(detail, R.id.commentWrite));
+        assertEquals("", TestHost.text(detail, R.id.commentWrite));
 
         TestHost.tap(detail, R.id.copyPostDetail);
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("look", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("클릭 시 이미지 확대됩니다.", text(detail, R.id.img_explan_text));
+        assertEquals("클릭 시 이미지 확대됩니다.", TestHost.text(detail, R.id.img_explan_text));
         ImageView image = detail.findViewById(R.id.posted_img);
         until(() -> image.getDrawable() != null && image.hasOnClickListeners());
         TestHost.tap(detail, R.id.posted_img);

@@ -1,11 +1,10 @@
 package syrarel.hackergame;
 
 import static org.junit.Assert.assertEquals;
+import static syrarel.hackergame.TestHost.text;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +24,6 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         TestHost.tearDown();
-    }
-
-    private static String text(ActivityMain main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test

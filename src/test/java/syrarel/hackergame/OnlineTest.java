@@ -1,6 +1,7 @@
 package syrarel.hackergame;
 
 import static org.junit.Assert.assertEquals;
+import static syrarel.hackergame.TestHost.text;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +32,6 @@ public class OnlineTest {
     @After
     public void tearDown() {
         TestHost.tearDown();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {

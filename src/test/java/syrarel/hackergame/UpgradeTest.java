@@ -1,10 +1,9 @@
 package syrarel.hackergame;
 
 import static org.junit.Assert.assertEquals;
+import static syrarel.hackergame.TestHost.text;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +22,6 @@ public class UpgradeTest {
     @After
     public void tearDown() {
         TestHost.tearDown();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void buy(ActivityUpgrade up, int id, int times) {
