@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * params[0] is the URL. params[1] to params[4] are posted as param1 to param4, and any further
@@ -25,6 +26,7 @@ class PhpDown extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		HttpURLConnection conn = null;
 		try {
 			// Fields are reset on each run, so a failed request returns "".
 			sendMsg = "";
@@ -49,26 +51,27 @@ class PhpDown extends AsyncTask<String, Void, String> {
 
 			getUrl = params[0];
 			url = new URL(getUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 
 			OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
 
-			// The body starts with "&". Values are appended as given.
+			// The body starts with "&". Values are form-encoded as UTF-8.
 			if (params.length >= 2)
-				sendMsg += "&param1=" + param1;
+				sendMsg += "&param1=" + URLEncoder.encode(param1, "UTF-8");
 			if (params.length >= 3)
-				sendMsg += "&param2=" + param2;
+				sendMsg += "&param2=" + URLEncoder.encode(param2, "UTF-8");
 			if (params.length >= 4)
-				sendMsg += "&param3=" + param3;
+				sendMsg += "&param3=" + URLEncoder.encode(param3, "UTF-8");
 			if (params.length >= 5)
-				sendMsg += "&param4=" + param4;
+				sendMsg += "&param4=" + URLEncoder.encode(param4, "UTF-8");
 			Log.d("widae", "보낸 데이터:" + sendMsg);
 
 			osw.write(sendMsg);
 			osw.flush();
+			osw.close();
 
 			// On a non-200 status or any exception, the result stays "".
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -79,11 +82,15 @@ class PhpDown extends AsyncTask<String, Void, String> {
 				while ((line = reader.readLine()) != null) {
 					buffer.append(line);
 				}
+				reader.close();
 				receiveMsg = buffer.toString();
 				Log.d("widae", "받은 데이터:" + receiveMsg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return receiveMsg;
 	}

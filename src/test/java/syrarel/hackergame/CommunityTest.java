@@ -171,8 +171,8 @@ public class CommunityTest {
         assertEquals("SMITH", row(board, 0, R.id.username_view));
         assertEquals("[1]", row(board, 0, R.id.comments));
 
-        write(board, "my own post");
-        assertEquals("my own post", title(board, 0));
+        write(board, "fish & chips = 100% + 1");
+        assertEquals("fish & chips = 100% + 1", title(board, 0));
         assertEquals("Unknown", row(board, 0, R.id.username_view));
         assertEquals("몇 초 전", row(board, 0, R.id.date_view));
         assertEquals("", row(board, 0, R.id.comments));
