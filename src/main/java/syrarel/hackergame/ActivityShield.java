@@ -81,7 +81,7 @@ public class ActivityShield extends Activity {
                     openDialog("알림","돈이 부족합니다.");
                 }
                 else{
-                    if(ActivityMain.activityMain.playerStatus.getRisk() < 2){
+                    if(ActivityMain.activityMain.playerStatus.getRisk() < 3){
                         ActivityMain.activityMain.playerStatus.money -= 5000000;
                         findTargetMode(3);
                     }
@@ -101,7 +101,7 @@ public class ActivityShield extends Activity {
                     openDialog("알림","돈이 부족합니다.");
                 }
                 else{
-                    if(ActivityMain.activityMain.playerStatus.getRisk() < 3){
+                    if(ActivityMain.activityMain.playerStatus.getRisk() < 4){
                         ActivityMain.activityMain.playerStatus.money -= 10000000;
                         findTargetMode(4);
                     }
@@ -121,7 +121,7 @@ public class ActivityShield extends Activity {
                     openDialog("알림","돈이 부족합니다.");
                 }
                 else{
-                    if(ActivityMain.activityMain.playerStatus.getRisk() < 4){
+                    if(ActivityMain.activityMain.playerStatus.getRisk() < 5){
                         ActivityMain.activityMain.playerStatus.money -= 50000000;
                         findTargetMode(5);
                     }

@@ -206,14 +206,14 @@ public class OnlineTest {
     }
 
     @Test
-    public void shieldsCheckMoneyThenLevelAsWritten() {
+    public void shieldsCheckMoneyThenLevel() {
         ActivityMain main = TestHost.start(ActivityMain.class);
         PlayerStatus player = main.playerStatus;
         TestHost.tap(main, R.id.btn_shield);
         ActivityShield shield = TestHost.open(main, ActivityShield.class);
         int[] buttons = {R.id.btn_shield_lv1, R.id.btn_shield_lv2, R.id.btn_shield_lv3, R.id.btn_shield_lv4, R.id.btn_shield_lv5};
         long[] costs = {100000, 250000, 5000000, 10000000, 50000000};
-        int[] soldBelow = {1, 2, 2, 3, 4}; // the code's own level checks
+        int[] soldBelow = {1, 2, 3, 4, 5}; // a level is sold to a player below it
         for (int i = 0; i < 5; i++) {
             player.setMoney(costs[i] - 1);
             TestHost.tap(shield, buttons[i]);
