@@ -24,7 +24,7 @@ public class ActivityDDOSActtack extends AppCompatActivity {
     String target = "";
     int attackType;
    CountTask count;
-    boolean threadOn = false;
+    volatile boolean threadOn = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +103,12 @@ public class ActivityDDOSActtack extends AppCompatActivity {
     }
 
 
+    @Override
+    public void onDestroy() {
+        threadOn = false;
+        super.onDestroy();
+    }
+
     /**
      * Back is swallowed, so the screen only closes through finishtargetProcess.
      */
@@ -121,7 +127,8 @@ public class ActivityDDOSActtack extends AppCompatActivity {
                 // exactly on a multiple of 10,000,000. With a step of 2 every percent appears.
                 // With 3, only every third one does, and 100% needs the step to divide
                 // 990,000,000.
-                for (int i = 0; i < targetCounts; i = i + Static_data.loading_speed + 1 + 1) {
+                // threadOn is read on every step, so a destroyed screen's count stops.
+                for (int i = 0; threadOn && i < targetCounts; i = i + Static_data.loading_speed + 1 + 1) {
                     if (i % unit == 0) {
                         publishProgress(new Integer(i / unit));
                         if (i >= targetCounts) {

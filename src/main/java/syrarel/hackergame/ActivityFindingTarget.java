@@ -23,7 +23,7 @@ public class ActivityFindingTarget extends Activity {
     SoundManager soundManager;
 
     int nowTargetingStatus = 0;
-    boolean threadOn = false;
+    volatile boolean threadOn = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,8 +95,7 @@ public class ActivityFindingTarget extends Activity {
     @Override
     public void onDestroy() {
         soundManager = null;
-        // Clearing the flag only matters before doInBackground starts, since the running loop
-        // never checks it again.
+        // The running loop checks the flag on every step, so clearing it stops the count.
         threadOn = false;
         super.onDestroy();
     }
@@ -120,7 +119,7 @@ public class ActivityFindingTarget extends Activity {
                 // of 10,000,000 exactly. With loading_speed 0 every percent appears. With 1 the
                 // step is 2 and still divides every multiple. With 2 only every third percent
                 // shows.
-                for (int i = 0; i < targetCounts; i = i + Static_data.loading_speed + 1) {
+                for (int i = 0; threadOn && i < targetCounts; i = i + Static_data.loading_speed + 1) {
 
                     if (i % unit == 0) {
                         publishProgress(new Integer(i / unit));

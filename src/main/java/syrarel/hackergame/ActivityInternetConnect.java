@@ -22,7 +22,7 @@ public class ActivityInternetConnect extends Activity {
     int internet_progress_index;
     CountTask count;
     boolean internetOn = false;
-    boolean threadOn = false;
+    volatile boolean threadOn = false;
     SoundManager soundManager;
 
     @Override
@@ -100,7 +100,8 @@ public class ActivityInternetConnect extends Activity {
                 // i steps by loading_speed + 2, and progress is published only when i lands
                 // exactly on a multiple of 10,000,000. With a step of 3, only 0, 3, ..., 99 are
                 // published. 100% is reached only if some step lands on 990,000,000.
-                for (; i < 1000000000; i += Static_data.loading_speed + 2) {
+                // threadOn is read on every step, so a destroyed screen's count stops.
+                for (; threadOn && i < 1000000000; i += Static_data.loading_speed + 2) {
 
                     if (i % 10000000 == 0) {
                         publishProgress(new Integer(i / 10000000)); // onProgressUpdate를 호출해 줌.

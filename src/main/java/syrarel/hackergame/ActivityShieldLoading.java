@@ -17,7 +17,7 @@ public class ActivityShieldLoading extends Activity {
 
     int nowTargetingStatus = 0;
 
-    boolean threadOn = false;
+    volatile boolean threadOn = false;
 
     ProgressBar target_progressbar;
     TextView textview_target_progresser;
@@ -70,7 +70,8 @@ public class ActivityShieldLoading extends Activity {
         @Override
         protected Void doInBackground(Integer... integers) {
             if(threadOn){
-                for (int i = 0; i < 1000000000; i += (Static_data.loading_speed+1)) {
+                // threadOn is read on every step, so a destroyed screen's count stops.
+                for (int i = 0; threadOn && i < 1000000000; i += (Static_data.loading_speed+1)) {
                     if (i % 10000000 == 0) {
                         publishProgress(new Integer(i / 10000000));
 

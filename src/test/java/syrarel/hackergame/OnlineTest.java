@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -183,6 +188,29 @@ public class OnlineTest {
                 attack(main, R.id.btn_special_hack_trace, "MORPHEUS"));
         assertEquals(0, main.playerStatus.getHackersouce());
         assertEquals("당신은 1명의 해커를 해킹했으며\n총 0회 해킹당했습니다.", rank());
+    }
+
+    /** Starts a progress screen, destroys it while it counts, and checks that nothing follows. */
+    private static void destroyedWhileCounting(ActivityMain main, Intent intent) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        Thread.sleep(100);
+        screen.destroy();
+        TestHost.idle();
+        assertFalse(screen.get().isFinishing());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** J7 to J10: a progress screen destroyed midway, as on rotation, stops counting. */
+    @Test
+    public void destroyedProgressScreensStop() throws Exception {
+        ActivityMain main = main(0);
+        Context app = RuntimeEnvironment.getApplication();
+        destroyedWhileCounting(main, new Intent(app, ActivityShieldLoading.class));
+        destroyedWhileCounting(main, new Intent(app, ActivityInternetConnect.class).putExtra("internet", true));
+        destroyedWhileCounting(main, new Intent(app, ActivityFindingTarget.class).putExtra("TARGET_STATUS", 1));
+        destroyedWhileCounting(main, new Intent(app, ActivityDDOSActtack.class).putExtra("target", "TANK").putExtra("attackType", 4));
     }
 
     // Error paths

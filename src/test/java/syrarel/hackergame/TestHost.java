@@ -14,8 +14,14 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import gameserver.GameServer;
 
@@ -28,6 +34,13 @@ import gameserver.GameServer;
 class TestHost {
     static GameServer server;
     static BillingServiceStandIn billing;
+    /** The app's AsyncTasks run here one at a time, as AsyncTask runs them; pending counts those not done. */
+    static final ExecutorService background = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
+    static final AtomicInteger pending = new AtomicInteger();
 
     static void setUp() {
         server = GameServer.start(0);
@@ -37,6 +50,16 @@ class TestHost {
         Static_data.SOUNDON = true;
         Static_data.coin_speed = 0;
         Static_data.loading_speed = 0;
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pending.incrementAndGet();
+            background.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        });
         Application app = RuntimeEnvironment.getApplication();
         billing = new BillingServiceStandIn(app);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -67,8 +90,14 @@ class TestHost {
         idle();
     }
 
+    /** Lets the app's background tasks finish and runs what they hand to the main thread. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        int left;
+        do {
+            left = pending.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (left > 0) LockSupport.parkNanos(5000000);
+        } while (left > 0 || pending.get() > 0);
     }
 
     /** The text a screen's TextView shows. */
