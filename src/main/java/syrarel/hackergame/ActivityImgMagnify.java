@@ -151,6 +151,10 @@ public class ActivityImgMagnify extends AppCompatActivity {
          */
         private String fileName = img_src;
         private final String SAVE_FOLDER = "/bs_download";
+        /**
+         * Set once the whole image is written, so a failed download is not reported as done.
+         */
+        private boolean saved = false;
 
 
         @Override
@@ -181,9 +185,10 @@ public class ActivityImgMagnify extends AppCompatActivity {
                 URL imgUrl = new URL(fileUrl);
                 HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
                 int len = conn.getContentLength();
-                // The buffer is sized from the server's Content-Length. Reads copy up to that many
-                // bytes at a time until read returns 0 or -1 at end of stream.
-                byte[] tmpByte = new byte[len];
+                // The buffer is sized from the server's Content-Length, or 8 KB when the server
+                // sends none (-1). Reads copy up to that many bytes at a time until read returns 0
+                // or -1 at end of stream.
+                byte[] tmpByte = new byte[len > 0 ? len : 8192];
                 InputStream is = conn.getInputStream();
                 file = new File(savePath);
                 FileOutputStream fos = new FileOutputStream(file);
@@ -198,6 +203,7 @@ public class ActivityImgMagnify extends AppCompatActivity {
                 is.close();
                 fos.close();
                 conn.disconnect();
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -208,6 +214,10 @@ public class ActivityImgMagnify extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!saved) {
+                sendToast("다운에 실패했습니다", Toast.LENGTH_SHORT);
+                return;
+            }
             // The handler was created on the main thread, so the toast is shown there.
             handler.post(new Runnable() {
                 @Override

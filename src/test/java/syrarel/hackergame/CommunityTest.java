@@ -3,6 +3,7 @@ package syrarel.hackergame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -311,5 +315,36 @@ public class CommunityTest {
 
         TestHost.tap(magnify, R.id.goBackList);
         assertTrue(magnify.isFinishing());
+    }
+
+    private static File save(String url) {
+        ActivityImgMagnify magnify = TestHost.start(ActivityImgMagnify.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityImgMagnify.class).putExtra("img_src", url));
+        TestHost.tap(magnify, R.id.save_img_btn);
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "bs_download").listFiles();
+        return saved == null || saved.length == 0 ? null : saved[0];
+    }
+
+    /** J14: an image sent without a Content-Length is saved whole; a failed download says so. */
+    @Test
+    public void imageSavesWithoutLengthAndReportsAFailedDownload() throws Exception {
+        byte[] png = png();
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        chunked.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File saved = save("http://127.0.0.1:" + chunked.getAddress().getPort() + "/x.png");
+        chunked.stop(0);
+        assertEquals("다운이 완료했습니다", toast());
+        assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+        saved.delete();
+
+        assertNull(save(IMG.replace("x.png", "missing.png")));
+        assertEquals("다운에 실패했습니다", toast());
     }
 }
