@@ -66,8 +66,8 @@ public class ActivityCommunityBoard extends AppCompatActivity {
      */
     private final int posts_of_list = 35;
     /**
-     * Row count of the last successful parse. If the response is not a JSON array, it keeps its
-     * previous value.
+     * Row count of the last parse. It is 0 while a load is under way and when the response is not
+     * a JSON array, so next stays put.
      */
     private int nowPage_Posts = 0;
 
@@ -177,8 +177,8 @@ public class ActivityCommunityBoard extends AppCompatActivity {
                             @Override
                             public void onRefresh() {
                                 readList(searchPoint);
-                                // readList loads synchronously, so the spinner can be cleared as
-                                // soon as it returns.
+                                // readList only starts the load, and the rows fill in when the
+                                // reply arrives, so the spinner is cleared at once.
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         });
@@ -272,13 +272,14 @@ public class ActivityCommunityBoard extends AppCompatActivity {
     }
 
     /**
-     * Returns true whenever the task completes without an exception. The reply body is not
-     * examined.
+     * Returns true once the task is started, without waiting for it. The reply body is not
+     * examined. AsyncTask runs its tasks one at a time, so a list load started after this one
+     * reads the board after the post is stored.
      */
     private boolean networkPhpStrWrite(String... urls) {
         PhpDown phpDown = new PhpDown();
         try {
-            String recvData = phpDown.execute(urls).get();
+            phpDown.execute(urls);
             return true;
         } catch (Exception e) {
             sendToast("newtork error", 0);
@@ -315,8 +316,9 @@ public class ActivityCommunityBoard extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds posts and the adapter from scratch on every call, and the fetch blocks the calling
-     * thread. Only searchOfNot 0 fetches; any other value installs an empty list.
+     * Rebuilds posts and the adapter from scratch on every call. The fetch runs in the background
+     * and fills the rows when its reply arrives; a reply for an older load is dropped. Only
+     * searchOfNot 0 fetches; any other value installs an empty list.
      */
     public void readList(int searchOfNot) {
         // The time is taken once per load, so every row is compared against the same moment.
@@ -327,10 +329,20 @@ public class ActivityCommunityBoard extends AppCompatActivity {
 
         Log.d("widae", "readList) searchOfNot : " + searchOfNot + "/searchWord : " + searchWord);
         posts = new ArrayList<Listviewitem_post>();
+        nowPage_Posts = 0;
 
         switch (searchOfNot) {
             case 0:
-                networkPhpStr(
+                final ArrayList<Listviewitem_post> loading = posts;
+                new PhpDown() {
+                    @Override
+                    protected void onPostExecute(String recvData) {
+                        if (loading == posts) {
+                            networkPhpStr(recvData);
+                            post_items.notifyDataSetChanged();
+                        }
+                    }
+                }.execute(
                         "http://community.example/hacker/community/community_list_view.php",
                         "" + nowPage, "" + CATEGORY);
                 break;
@@ -365,13 +377,11 @@ public class ActivityCommunityBoard extends AppCompatActivity {
     }
 
     /**
-     * Fills posts from the server's JSON array. Network and parse errors are swallowed, and rows
-     * added before an error stay in the list.
+     * Fills posts from the server's JSON array reply. Network and parse errors show the error
+     * toast, and rows added before an error stay in the list.
      */
-    private void networkPhpStr(String... urls) {
-        PhpDown phpDown = new PhpDown();
+    private void networkPhpStr(String recvData) {
         try {
-            String recvData = phpDown.execute(urls).get();
             JSONArray jarray;
 
             try {
@@ -456,6 +466,7 @@ public class ActivityCommunityBoard extends AppCompatActivity {
 
 
             } catch (JSONException e) {
+                sendToast("newtork error", 0);
             }
         } catch (Exception e) {
         }

@@ -124,26 +124,30 @@ public class ActivityGame extends AppCompatActivity {
     }
 
     /**
-     * get() waits for the download to finish before the reply is parsed.
+     * The reply is parsed on the main thread once the download finishes; the menu does not wait.
      */
     public void networkPhpForRank(String... strings){
         Log.d("devlog", "networkPhpForLogin");
-        PhpDown phpDown = new PhpDown();
+        PhpDown phpDown = new PhpDown() {
+            @Override
+            protected void onPostExecute(String recvData) {
+                try {
+                    JSONArray rankArray = new JSONArray(recvData);
+                    // Only the first element of the reply array is read, and it must hold integer "hacked"
+                    // and "beat" fields. Any network or parse exception shows the network error instead.
+                    JSONObject jObject = rankArray.getJSONObject(0);
 
-        try {
-            String recvData = phpDown.execute(strings).get();
-            JSONArray rankArray = new JSONArray(recvData);
-            // Only the first element of the reply array is read, and it must hold integer "hacked"
-            // and "beat" fields. Any network or parse exception skips the dialog.
-            JSONObject jObject = rankArray.getJSONObject(0);
+                    int hacked = jObject.getInt("hacked");
+                    int beat = jObject.getInt("beat");
 
-            int hacked = jObject.getInt("hacked");
-            int beat = jObject.getInt("beat");
+                    openDialog("랭킹", "당신은 " + hacked + "명의 해커를 해킹했으며\n" +
+                            "총 " + beat + "회 해킹당했습니다.");
 
-            openDialog("랭킹", "당신은 " + hacked + "명의 해커를 해킹했으며\n" +
-                    "총 " + beat + "회 해킹당했습니다.");
-
-        } catch (Exception e) {
-        }
+                } catch (Exception e) {
+                    openDialog("오류", "네트워크에 접속할 수 없습니다.");
+                }
+            }
+        };
+        phpDown.execute(strings);
     }
 }

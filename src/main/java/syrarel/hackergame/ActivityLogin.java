@@ -59,24 +59,28 @@ public class ActivityLogin extends AppCompatActivity {
         finish();
     }
 
-    private void networkPhpForLogin(String... strings){
-        phpDown = new PhpDown();
-
-        try {
-            String data = phpDown.execute(strings).get();
-            Log.d("devlog", "Login data :" + data);
-            // The reply must be integer text. Only 1 accepts the name. Non-numeric replies and
-            // network errors fall into the catch.
-            if(Integer.parseInt(data) == 1) {
-                // strings[1] is the nickname. strings[0] is the URL.
-                Login(strings[1]);
+    private void networkPhpForLogin(final String... strings){
+        // The reply is handled on the main thread once it arrives, so the screen never waits.
+        phpDown = new PhpDown() {
+            @Override
+            protected void onPostExecute(String data) {
+                try {
+                    Log.d("devlog", "Login data :" + data);
+                    // The reply must be integer text. Only 1 accepts the name. Non-numeric replies and
+                    // network errors fall into the catch.
+                    if(Integer.parseInt(data) == 1) {
+                        // strings[1] is the nickname. strings[0] is the URL.
+                        Login(strings[1]);
+                    }
+                    else{
+                        sendToast("중복된 닉네임 또는 로그인 오류입니다.", Toast.LENGTH_SHORT);
+                    }
+                } catch (Exception e) {
+                    sendToast("네트워크에 접속할 수 없습니다.(또는 특수문자 입력)", Toast.LENGTH_SHORT);
+                }
             }
-            else{
-                sendToast("중복된 닉네임 또는 로그인 오류입니다.", Toast.LENGTH_SHORT);
-            }
-        } catch (Exception e) {
-            sendToast("네트워크에 접속할 수 없습니다.(또는 특수문자 입력)", Toast.LENGTH_SHORT);
-        }
+        };
+        phpDown.execute(strings);
     }
 
 

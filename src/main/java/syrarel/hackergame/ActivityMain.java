@@ -146,18 +146,23 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     /**
-     * Posts the player's name and shield level to login.php; the reply "1" puts the player online.
+     * Posts the player's name and shield level to login.php; the reply "1", once it arrives, puts
+     * the player online.
      */
     public void networkPhpForLogin(String... strings) {
-        try {
-            String data = new PhpDown().execute(strings).get();
-            playerStatus.setOnline(Integer.parseInt(data) == 1);
-        } catch (Exception e) {
-            playerStatus.setOnline(false);
-        }
-        showTextInfo();
-        if (!playerStatus.isOnline())
-            openDialog("오류", "네트워크에 접속할 수 없습니다.");
+        new PhpDown() {
+            @Override
+            protected void onPostExecute(String data) {
+                try {
+                    playerStatus.setOnline(Integer.parseInt(data) == 1);
+                } catch (Exception e) {
+                    playerStatus.setOnline(false);
+                }
+                showTextInfo();
+                if (!playerStatus.isOnline())
+                    openDialog("오류", "네트워크에 접속할 수 없습니다.");
+            }
+        }.execute(strings);
     }
 
     /**
@@ -165,22 +170,35 @@ public class ActivityMain extends AppCompatActivity {
      */
     public void showTargetInfo(int targetStatus) {
         String url = targetStatus == 1 ? URL_DATA.URL_HACK_FIND_RANDOM : URL_DATA.URL_HACK_FIND_WEAK;
-        JSONObject found = requestFirst(url, Static_data.USER_NAME);
-        if (found == null)
-            return;
-        if (found.length() == 0)
-            openDialog("탐색 결과", "발견된 해커가 없습니다.");
-        else
-            openDialog("탐색 결과", "해커 " + found.optString("name") + "을(를) 발견했습니다.\n방어벽 레벨: " + found.optInt("risk"));
+        new PhpDown() {
+            @Override
+            protected void onPostExecute(String reply) {
+                JSONObject found = first(reply);
+                if (found == null)
+                    return;
+                if (found.length() == 0)
+                    openDialog("탐색 결과", "발견된 해커가 없습니다.");
+                else
+                    openDialog("탐색 결과", "해커 " + found.optString("name") + "을(를) 발견했습니다.\n방어벽 레벨: " + found.optInt("risk"));
+            }
+        }.execute(url, Static_data.USER_NAME);
     }
 
     /**
      * Result of a special hack on target: 1 DDoS, 3 ransomware, 4 trace.
      */
-    public void showTargetInfo(String target, int attackType) {
+    public void showTargetInfo(final String target, final int attackType) {
         String url = attackType == 1 ? URL_DATA.URL_HACK_DDOS
                 : attackType == 3 ? URL_DATA.URL_HACK_RANDSOMEWARE : URL_DATA.URL_HACK_TRACEUSER;
-        JSONObject result = requestFirst(url, Static_data.USER_NAME, target);
+        new PhpDown() {
+            @Override
+            protected void onPostExecute(String reply) {
+                showAttackResult(target, attackType, first(reply));
+            }
+        }.execute(url, Static_data.USER_NAME, target);
+    }
+
+    private void showAttackResult(String target, int attackType, JSONObject result) {
         if (result == null)
             return;
         boolean success = result.optInt("result") == 1;
@@ -202,9 +220,9 @@ public class ActivityMain extends AppCompatActivity {
      * The first object of the server's JSON array reply, an empty object for an empty array, or
      * null after showing the network dialog.
      */
-    private JSONObject requestFirst(String... strings) {
+    private JSONObject first(String reply) {
         try {
-            JSONArray array = new JSONArray(new PhpDown().execute(strings).get());
+            JSONArray array = new JSONArray(reply);
             return array.length() == 0 ? new JSONObject() : array.getJSONObject(0);
         } catch (Exception e) {
             openDialog("오류", "네트워크에 접속할 수 없습니다.");

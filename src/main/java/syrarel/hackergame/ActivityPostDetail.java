@@ -193,8 +193,7 @@ public class ActivityPostDetail extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 soundManager.playClick();
-                                readComment();
-                                full_scroll();
+                                readComment(true);
                                 sendToast("새로고침 되었습니다.", Toast.LENGTH_SHORT);
                             }
                         });
@@ -208,7 +207,7 @@ public class ActivityPostDetail extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener (
                 new SwipeRefreshLayout.OnRefreshListener(){
                     public void onRefresh() {
-                        readComment();
+                        readComment(false);
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }
@@ -241,53 +240,70 @@ public class ActivityPostDetail extends AppCompatActivity {
         }
         else{
             KeyboardUtil.hideKeyboard(postDetailContext);
-            if(
-                    networkPhp("http://hackergame.example/hacker/community/post_comment_up.php",userName,commentEditer,+postId + "")
-                    )
-            {
-                commentEditText.setText("");
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // 자식스레드에서 화면변경할 때 핸들러 사용
-                        ActivityPostDetail.this.handler.post(new Runnable() {
+            // The reply is handled on the main thread once it arrives.
+            new PhpDown() {
+                @Override
+                protected void onPostExecute(String jsonText) {
+                    if(
+                            networkPhp(jsonText)
+                            )
+                    {
+                        commentEditText.setText("");
+                        new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                readComment();
-                                full_scroll();
+                                // 자식스레드에서 화면변경할 때 핸들러 사용
+                                ActivityPostDetail.this.handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        readComment(true);
+                                    }
+                                });
                             }
-                        });
-                    }
-                }).start();
+                        }).start();
 
-            }else{
-                sendToast("작성 실패", Toast.LENGTH_SHORT);
-            }
+                    }else{
+                        sendToast("작성 실패", Toast.LENGTH_SHORT);
+                    }
+                }
+            }.execute("http://hackergame.example/hacker/community/post_comment_up.php",userName,commentEditer,+postId + "");
         }
     }
 
 
 
     private void readPost(){
-        if(
-                networkPhpStr("http://hackergame.example/hacker/community/community_post_view.php","" + postId, Static_data.USER_NAME)
-                ){
-            readComment();
-        }
+        // The post and then its comments are shown on the main thread once each reply arrives.
+        new PhpDown() {
+            @Override
+            protected void onPostExecute(String jsonText) {
+                if(
+                        networkPhpStr(jsonText)
+                        ){
+                    readComment(false);
+                }
+            }
+        }.execute("http://hackergame.example/hacker/community/community_post_view.php","" + postId, Static_data.USER_NAME);
     }
 
+    /**
+     * Shows the post's comments once they arrive, scrolled to the last one when scroll is set.
+     */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private void readComment(){
-        networkPhp("http://hackergame.example/hacker/community/post_comment_read.php","" + postId);
+    private void readComment(final boolean scroll){
+        new PhpDown() {
+            @Override
+            protected void onPostExecute(String jsonText) {
+                networkPhp(jsonText);
+                if (scroll)
+                    full_scroll();
+            }
+        }.execute("http://hackergame.example/hacker/community/post_comment_read.php","" + postId);
     }
 
-    private boolean networkPhpStr(String... addr) {//본문내용 받아옴
-        PhpDown task = new PhpDown();
-        String jsonText ;
+    private boolean networkPhpStr(String jsonText) {//본문내용 받아옴
         boolean success ;
         try{
-            task.execute(addr);
-            jsonText = (String)task.get(); //Raw TEXT
             success = true ;
             try{
                 JSONArray ja = new JSONArray(jsonText);
@@ -333,13 +349,9 @@ public class ActivityPostDetail extends AppCompatActivity {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private boolean networkPhp(String... addr) {// 댓글 관리
-        PhpDown task = new PhpDown();
-        String jsonText ;
+    private boolean networkPhp(String jsonText) {// 댓글 관리: the reply of a comment read or write
         boolean success ;
         try{
-            task.execute(addr);
-            jsonText = (String)task.get(); //Raw TEXT
             success = true ;
             if(jsonText.equals("1")){//댓글 성공
                 success = true ;
@@ -426,6 +438,7 @@ public class ActivityPostDetail extends AppCompatActivity {
                     }
                 }catch(JSONException  e){
                     e.printStackTrace();
+                    return false ;
                 }
                 success = true ;
             }

@@ -145,7 +145,8 @@ public class ActivityShield extends Activity {
     public void networkPhpForUpgradeSecurity(String... strings) {
         PhpDown phpDown = new PhpDown();
         try{
-            String receive_data = (String) phpDown.execute(strings).get();
+            // The reply is not read, so the shield screen does not wait for it.
+            phpDown.execute(strings);
         }
         catch (Exception e){
         }

@@ -82,6 +82,7 @@ public class CommunityTest {
 
     private static ActivityCommunityBoard board(ActivityCommunityBoard board) throws Exception {
         until(() -> board.findViewById(R.id.writeCommentBtn).hasOnClickListeners());
+        TestHost.idle();
         return board;
     }
 
@@ -111,10 +112,10 @@ public class CommunityTest {
         ((ListView) board.findViewById(R.id.posts_listview)).performItemClick(row(board, i), i, i);
     }
 
-    private static void swipe(ActivityCommunityBoard board) throws Exception {
+    private static void swipe(Activity screen) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(board.findViewById(R.id.swipeRefreshLayoutOfBoard))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefreshLayoutOfBoard))).onRefresh();
     }
 
     private static byte[] png() throws Exception {
@@ -129,12 +130,20 @@ public class CommunityTest {
         return new String(c.getInputStream().readAllBytes());
     }
 
+    private static Intent post(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityPostDetail.class).putExtra("postId", id);
+    }
+
     private static ActivityPostDetail detail(int row) throws Exception {
         ActivityCommunityBoard board = board(TestHost.start(ActivityCommunityBoard.class));
         click(board, row);
-        ActivityPostDetail detail = TestHost.open(board, ActivityPostDetail.class);
+        return detail(TestHost.open(board, ActivityPostDetail.class));
+    }
+
+    private static ActivityPostDetail detail(ActivityPostDetail detail) throws Exception {
         until(() -> detail.findViewById(R.id.copyPostDetail).hasOnClickListeners()
                 && detail.findViewById(R.id.goBackList).hasOnClickListeners());
+        TestHost.idle();
         return detail;
     }
 
@@ -216,6 +225,7 @@ public class CommunityTest {
 
         post("post 37");
         swipe(board);
+        TestHost.idle();
         assertEquals("post 37", title(board, 0));
         assertEquals("몇 초 전", row(board, 0, R.id.date_view));
         write(board, "ab");
@@ -276,6 +286,22 @@ public class CommunityTest {
         assertEquals("first", comment(detail, 1));
         TestHost.tap(detail, R.id.goBackList);
         TestHost.next(detail, ActivityCommunityBoard.class);
+
+        ActivityPostDetail gone = detail(TestHost.start(ActivityPostDetail.class, post(99)));
+        write(gone, "hello");
+        assertEquals("작성 실패", toast());
+        assertEquals("hello", TestHost.text(gone, R.id.commentWrite));
+    }
+
+    /** J12, J13 on a slow network: opening the board, posting, opening a post and refreshing it don't wait. */
+    @Test
+    public void boardAndPostDoNotWaitForTheServer() throws Exception {
+        ActivityCommunityBoard board = board(TestHost.start(ActivityCommunityBoard.class));
+        TestHost.holdRequests();
+        ((EditText) board.findViewById(R.id.commentWrite)).setText("my own post");
+        TestHost.quick(() -> board.findViewById(R.id.writeCommentBtn).performClick());
+        TestHost.quick(() -> TestHost.start(ActivityCommunityBoard.class));
+        TestHost.quick(() -> swipe(TestHost.start(ActivityPostDetail.class, post(1))));
     }
 
     /** J14: the image in the zoom view, a pinch up to 4x, saving it once and only with permission, back. */

@@ -190,6 +190,23 @@ public class OnlineTest {
         assertEquals("당신은 1명의 해커를 해킹했으며\n총 0회 해킹당했습니다.", rank());
     }
 
+    /** J2, J3's rank, J5 and J7 on a slow network: login, rank, a shield and a search's result don't wait. */
+    @Test
+    public void loginRankShieldAndResultsDoNotWaitForTheServer() throws Exception {
+        ActivityMain main = TestHost.start(ActivityMain.class);
+        main.playerStatus.setMoney(100000);
+        TestHost.tap(main, R.id.btn_shield);
+        ActivityShield shield = TestHost.open(main, ActivityShield.class);
+        ActivityLogin login = TestHost.start(ActivityLogin.class);
+        type(login, R.id.nameEdit, "neo7");
+        ActivityGame menu = TestHost.start(ActivityGame.class);
+        TestHost.holdRequests();
+        TestHost.quick(() -> login.findViewById(R.id.loginBtn).performClick());
+        TestHost.quick(() -> menu.findViewById(R.id.btn_check_rank).performClick());
+        TestHost.quick(() -> shield.findViewById(R.id.btn_shield_lv1).performClick());
+        TestHost.quick(() -> main.showTargetInfo(1));
+    }
+
     /** Starts a progress screen, destroys it while it counts, and checks that nothing follows. */
     private static void destroyedWhileCounting(ActivityMain main, Intent intent) throws Exception {
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(

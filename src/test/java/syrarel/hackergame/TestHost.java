@@ -13,10 +13,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
@@ -41,6 +46,13 @@ class TestHost {
         return t;
     });
     static final AtomicInteger pending = new AtomicInteger();
+    /** A slow network: a server that holds each request until released or ten seconds pass. */
+    static HttpServer held;
+    static CountDownLatch release;
+
+    interface Move {
+        void run() throws Exception;
+    }
 
     static void setUp() {
         server = GameServer.start(0);
@@ -68,7 +80,36 @@ class TestHost {
     }
 
     static void tearDown() {
+        if (held != null) {
+            release.countDown();
+            idle();
+            held.stop(0);
+            held = null;
+        }
         server.stop();
+    }
+
+    /** Points the app at a server that holds each request, then answers it with nothing. */
+    static void holdRequests() throws IOException {
+        release = new CountDownLatch(1);
+        held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", ex -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        held.start();
+        System.setProperty("http.proxyPort", "" + held.getAddress().getPort());
+    }
+
+    /** Asserts that a player's move returns while the held server still has its request. */
+    static void quick(Move move) throws Exception {
+        long start = System.currentTimeMillis();
+        move.run();
+        assertTrue("the screen waited for the server", System.currentTimeMillis() - start < 5000);
     }
 
     /** Sends a request the way the app does, as another player's phone would. */
