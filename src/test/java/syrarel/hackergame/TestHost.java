@@ -33,8 +33,8 @@ import gameserver.GameServer;
 /**
  * What the phone and the network give the app: the stand-in game server, reached through the
  * JDK's proxy setting so the code's URLs stay as they are, and the billing service bound for the
- * Play Store's BIND intent. Also the player's moves: taps, opening the screen an intent names, and
- * waiting for the progress screens.
+ * Play Store's BIND intent, the app's background tasks, and a slow network on demand. Also the
+ * player's moves: taps, opening the screen an intent names, and waiting for the progress screens.
  */
 class TestHost {
     static GameServer server;
