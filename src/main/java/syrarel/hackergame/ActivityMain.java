@@ -118,14 +118,14 @@ public class ActivityMain extends AppCompatActivity {
      */
     public void showTextInfo() {
         textview_money.setText("돈: " + playerStatus.getMoney());
-        textview_hackercoin.setText("해커 코인: " + playerStatus.getHackersouce());
+        textview_hackercoin.setText("해커 코인: " + playerStatus.getHackercoin());
         textview_shield.setText("방어벽: " + playerStatus.getRisk() + " 단계");
         textview_online.setText(playerStatus.isOnline() ? "온라인" : "오프라인");
         saveData();
     }
 
     public void addCoin(int coin) {
-        playerStatus.setHackersouce(playerStatus.getHackersouce() + coin);
+        playerStatus.setHackercoin(playerStatus.getHackercoin() + coin);
         showTextInfo();
     }
 
@@ -133,14 +133,14 @@ public class ActivityMain extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("hacker_settingdata", MODE_PRIVATE);
         playerStatus = new PlayerStatus();
         playerStatus.setMoney(pref.getLong("money", 0));
-        playerStatus.setHackersouce(pref.getInt("hackercoin", 0));
+        playerStatus.setHackercoin(pref.getInt("hackercoin", 0));
         playerStatus.setRisk(pref.getInt("risk", 0));
     }
 
     private void saveData() {
         SharedPreferences.Editor editor = getSharedPreferences("hacker_settingdata", MODE_PRIVATE).edit();
         editor.putLong("money", playerStatus.getMoney());
-        editor.putInt("hackercoin", playerStatus.getHackersouce());
+        editor.putInt("hackercoin", playerStatus.getHackercoin());
         editor.putInt("risk", playerStatus.getRisk());
         editor.commit();
     }

@@ -40,10 +40,10 @@ public class ActivitySpecialHack extends Activity {
             @Override
             public void onClick(View v) {
                 soundManager.playClick();
-                if (ActivityMain.activityMain.playerStatus.getHackersouce() < 20) {
+                if (ActivityMain.activityMain.playerStatus.getHackercoin() < 20) {
                     openDialog("알림", "돈이 부족합니다.");
                 } else {
-                    ActivityMain.activityMain.playerStatus.setHackersouce(ActivityMain.activityMain.playerStatus.getHackersouce() - 20);
+                    ActivityMain.activityMain.playerStatus.setHackercoin(ActivityMain.activityMain.playerStatus.getHackercoin() - 20);
                     ActivityMain.activityMain.showTextInfo();
                     Intent intent = new Intent(ActivitySpecialHack.this, ActivityAttackName.class);
                     intent.putExtra("attackType", 1);
@@ -59,10 +59,10 @@ public class ActivitySpecialHack extends Activity {
             @Override
             public void onClick(View v) {
                 soundManager.playClick();
-                if (ActivityMain.activityMain.playerStatus.getHackersouce() < 15) {
+                if (ActivityMain.activityMain.playerStatus.getHackercoin() < 15) {
                     openDialog("알림", "돈이 부족합니다.");
                 } else {
-                    ActivityMain.activityMain.playerStatus.setHackersouce(ActivityMain.activityMain.playerStatus.getHackersouce() - 15);
+                    ActivityMain.activityMain.playerStatus.setHackercoin(ActivityMain.activityMain.playerStatus.getHackercoin() - 15);
                     ActivityMain.activityMain.showTextInfo();
                     Intent intent = new Intent(ActivitySpecialHack.this, ActivityAttackName.class);
                     intent.putExtra("attackType", 3);
@@ -77,10 +77,10 @@ public class ActivitySpecialHack extends Activity {
             @Override
             public void onClick(View v) {
                 soundManager.playClick();
-                if (ActivityMain.activityMain.playerStatus.getHackersouce() < 10) {
+                if (ActivityMain.activityMain.playerStatus.getHackercoin() < 10) {
                     openDialog("알림", "돈이 부족합니다.");
                 } else {
-                    ActivityMain.activityMain.playerStatus.setHackersouce(ActivityMain.activityMain.playerStatus.getHackersouce() - 10);
+                    ActivityMain.activityMain.playerStatus.setHackercoin(ActivityMain.activityMain.playerStatus.getHackercoin() - 10);
                     ActivityMain.activityMain.showTextInfo();
                     Intent intent = new Intent(ActivitySpecialHack.this, ActivityAttackName.class);
                     intent.putExtra("attackType", 4);

@@ -38,11 +38,11 @@ public class ActivityTarget extends Activity {
             @Override
             public void onClick(View v) {
                 soundManager.playClick();
-                if(ActivityMain.activityMain.playerStatus.getHackersouce() < 10){
+                if(ActivityMain.activityMain.playerStatus.getHackercoin() < 10){
                     openDialog("알림","돈이 부족합니다.");
                 }
                 else{
-                    ActivityMain.activityMain.playerStatus.setHackersouce(ActivityMain.activityMain.playerStatus.getHackersouce()-10);
+                    ActivityMain.activityMain.playerStatus.setHackercoin(ActivityMain.activityMain.playerStatus.getHackercoin()-10);
                     ActivityMain.activityMain.showTextInfo();
                     findTargetMode(1);
                 }
@@ -54,10 +54,10 @@ public class ActivityTarget extends Activity {
             @Override
             public void onClick(View v) {
                 soundManager.playClick();
-                if (ActivityMain.activityMain.playerStatus.getHackersouce() < 15) {
+                if (ActivityMain.activityMain.playerStatus.getHackercoin() < 15) {
                     openDialog("알림", "돈이 부족합니다.");
                 } else {
-                    ActivityMain.activityMain.playerStatus.setHackersouce(ActivityMain.activityMain.playerStatus.getHackersouce() - 15);
+                    ActivityMain.activityMain.playerStatus.setHackercoin(ActivityMain.activityMain.playerStatus.getHackercoin() - 15);
                     ActivityMain.activityMain.showTextInfo();
                     findTargetMode(2);
                 }

@@ -6,7 +6,7 @@ package syrarel.hackergame;
  */
 public class PlayerStatus {
     long money;
-    private int hackersouce;
+    private int hackercoin;
     private int risk;
     private boolean online;
 
@@ -18,12 +18,12 @@ public class PlayerStatus {
         this.money = money;
     }
 
-    public int getHackersouce() {
-        return hackersouce;
+    public int getHackercoin() {
+        return hackercoin;
     }
 
-    public void setHackersouce(int hackersouce) {
-        this.hackersouce = hackersouce;
+    public void setHackercoin(int hackercoin) {
+        this.hackercoin = hackercoin;
     }
 
     public int getRisk() {

@@ -49,7 +49,7 @@ public class MainScreenTest {
         TestHost.tap(main, R.id.btn_internet);
         assertFalse(TestHost.next(main, ActivityInternetConnect.class).getBooleanExtra("internet", true));
 
-        main.playerStatus.setHackersouce(7);
+        main.playerStatus.setHackercoin(7);
         main.playerStatus.setRisk(2);
         main.showTextInfo();
         TestHost.tap(main, R.id.btn_menu);

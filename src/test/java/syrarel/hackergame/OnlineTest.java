@@ -63,7 +63,7 @@ public class OnlineTest {
     /** The main screen, online, with the given hacker coins. */
     private static ActivityMain main(int coins) {
         ActivityMain main = TestHost.start(ActivityMain.class);
-        main.playerStatus.setHackersouce(coins);
+        main.playerStatus.setHackercoin(coins);
         main.playerStatus.setOnline(true);
         return main;
     }
@@ -169,7 +169,7 @@ public class OnlineTest {
         String random = search(main, R.id.btn_find_hacker_fping);
         assertTrue(random, random.equals("해커 TRINITY을(를) 발견했습니다.\n방어벽 레벨: 3")
                 || random.equals("해커 MORPHEUS을(를) 발견했습니다.\n방어벽 레벨: 1"));
-        assertEquals(15, main.playerStatus.getHackersouce());
+        assertEquals(15, main.playerStatus.getHackercoin());
         assertEquals("해커 MORPHEUS을(를) 발견했습니다.\n방어벽 레벨: 1", search(main, R.id.btn_find_hacker_ping));
         assertEquals("해커 코인: 0", text(main, R.id.textview_hackercoin));
     }
@@ -181,12 +181,12 @@ public class OnlineTest {
         online("MORPHEUS", 1);
         ActivityMain main = main(45);
         assertEquals("디도스 공격에 성공했습니다.\nTRINITY의 방어벽: 0 단계", attack(main, R.id.btn_special_hack_ddos, "trinity"));
-        assertEquals(25, main.playerStatus.getHackersouce());
+        assertEquals(25, main.playerStatus.getHackercoin());
         assertEquals("MORPHEUS의 컴퓨터를 장악했습니다.", attack(main, R.id.btn_special_hack_ransomeware, "Morpheus"));
-        assertEquals(10, main.playerStatus.getHackersouce());
+        assertEquals(10, main.playerStatus.getHackercoin());
         assertEquals("닉네임: MORPHEUS\n방어벽: 1 단계\n해킹한 해커: 0명\n해킹당한 횟수: 1회",
                 attack(main, R.id.btn_special_hack_trace, "MORPHEUS"));
-        assertEquals(0, main.playerStatus.getHackersouce());
+        assertEquals(0, main.playerStatus.getHackercoin());
         assertEquals("당신은 1명의 해커를 해킹했으며\n총 0회 해킹당했습니다.", rank());
     }
 
@@ -280,13 +280,13 @@ public class OnlineTest {
     public void searchesNeedCoinsAndMayFindNoOne() throws Exception {
         ActivityMain main = main(0);
         for (int[] c : new int[][] {{R.id.btn_find_hacker_fping, 9}, {R.id.btn_find_hacker_ping, 14}}) {
-            main.playerStatus.setHackersouce(c[1]);
+            main.playerStatus.setHackercoin(c[1]);
             TestHost.tap(main, R.id.btn_target);
             TestHost.tap(TestHost.open(main, ActivityTarget.class), c[0]);
             assertEquals("돈이 부족합니다.", TestHost.dialog(main));
-            assertEquals(c[1], main.playerStatus.getHackersouce());
+            assertEquals(c[1], main.playerStatus.getHackercoin());
         }
-        main.playerStatus.setHackersouce(10);
+        main.playerStatus.setHackercoin(10);
         assertEquals("발견된 해커가 없습니다.", search(main, R.id.btn_find_hacker_fping));
     }
 
@@ -298,20 +298,20 @@ public class OnlineTest {
         int[] costs = {20, 15, 10};
         ActivityMain main = main(0);
         for (int i = 0; i < 3; i++) {
-            main.playerStatus.setHackersouce(costs[i] - 1);
+            main.playerStatus.setHackercoin(costs[i] - 1);
             TestHost.tap(main, R.id.btn_special_hack);
             TestHost.tap(TestHost.open(main, ActivitySpecialHack.class), buttons[i]);
             assertEquals("돈이 부족합니다.", TestHost.dialog(main));
-            assertEquals(costs[i] - 1, main.playerStatus.getHackersouce());
-            main.playerStatus.setHackersouce(costs[i]);
+            assertEquals(costs[i] - 1, main.playerStatus.getHackercoin());
+            main.playerStatus.setHackercoin(costs[i]);
             ActivityAttackName name = attackName(main, buttons[i]);
             TestHost.tap(name, R.id.button_dialog_ok);
             assertFalse(name.isFinishing());
             assertNull(shadowOf(name).getNextStartedActivity());
-            main.playerStatus.setHackersouce(costs[i]); // the empty try was paid for
+            main.playerStatus.setHackercoin(costs[i]); // the empty try was paid for
             assertEquals("SMITH 해커를 찾을 수 없습니다.", attack(main, buttons[i], "smith"));
         }
-        main.playerStatus.setHackersouce(15);
+        main.playerStatus.setHackercoin(15);
         assertEquals("TANK의 방어벽이 높아 장악할 수 없습니다.\n방어벽: 2 단계",
                 attack(main, R.id.btn_special_hack_ransomeware, "TANK"));
         assertEquals("당신은 0명의 해커를 해킹했으며\n총 0회 해킹당했습니다.", rank());
