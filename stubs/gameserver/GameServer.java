@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 public final class GameServer {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Pattern INT = Pattern.compile("[+-]?\\d+");
-    private static final String C = "/hacker/command/", B = "/hacker/community/", UPLOADS = B + "uploads/";
+    private static final String COMMAND = "/hacker/command/", COMMUNITY = "/hacker/community/", UPLOADS = COMMUNITY + "uploads/";
     private static final int PAGE = 35;
 
     private static final class Hacker { int risk, hacked, beat; boolean online; final List<String> traces = new ArrayList<>(); }
@@ -74,7 +74,7 @@ public final class GameServer {
                 send(ex, Objects.toString(URLConnection.guessContentTypeFromName(name), "image/jpeg"), data);
                 return;
             }
-            String reply = path.equals(B + "uploader.php") ? upload(form(ex.getRequestURI().getRawQuery()), body)
+            String reply = path.equals(COMMUNITY + "uploader.php") ? upload(form(ex.getRequestURI().getRawQuery()), body)
                     : reply(path, form(new String(body, StandardCharsets.ISO_8859_1)));
             if (reply == null) ex.sendResponseHeaders(404, -1);
             else send(ex, "text/plain; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
@@ -106,35 +106,35 @@ public final class GameServer {
                 h.online = true;
                 h.risk = Math.max(0, num(b));
                 return "1";
-            case C + "upgrade_security.php":
+            case COMMAND + "upgrade_security.php":
                 if ((h = hackers.get(a)) == null) return "0";
                 h.risk = Math.max(0, num(b));
                 return "1";
-            case C + "find_random_hackers.php":
-            case C + "find_weak_hackers.php":
+            case COMMAND + "find_random_hackers.php":
+            case COMMAND + "find_weak_hackers.php":
                 List<String> found = new ArrayList<>();
                 hackers.forEach((n, x) -> { if (x.online && !n.equals(a)) found.add(n); });
                 if (found.isEmpty()) return "[]";
                 String name = path.endsWith("random_hackers.php") ? found.get(random.nextInt(found.size()))
                         : Collections.min(found, Comparator.comparingInt(n -> hackers.get(n).risk));
                 return "[{\"name\":" + q(name) + ",\"risk\":" + hackers.get(name).risk + "}]";
-            case C + "ddos.php":
+            case COMMAND + "ddos.php":
                 if ((h = hackers.get(b)) == null) return "[]";
                 boolean ok = random.nextDouble() * (h.risk + 1.0) < 1.0; // probability 1/(risk+1)
                 if (ok) h.risk = Math.max(0, h.risk - 1);
                 return result(ok, h.risk);
-            case C + "randsome.php":
+            case COMMAND + "randsome.php":
                 if ((h = hackers.get(b)) == null) return "[]";
                 if (h.risk > 1) return result(false, h.risk);
                 Hacker attacker = hackers.get(a);
                 if (attacker != null) attacker.hacked++;
                 h.beat++;
                 return result(true, h.risk);
-            case C + "traceuser.php":
+            case COMMAND + "traceuser.php":
                 if ((h = hackers.get(b)) == null) return "[]";
                 h.traces.add(a);
                 return "[{\"name\":" + q(b) + ",\"risk\":" + h.risk + ",\"hacked\":" + h.hacked + ",\"beat\":" + h.beat + "}]";
-            case B + "community_list_view.php":
+            case COMMUNITY + "community_list_view.php":
                 long page = num(a), cat = num(b);
                 List<Post> list = new ArrayList<>();
                 for (int i = posts.size() - 1; i >= 0; i--) if (posts.get(i).category == cat) list.add(posts.get(i));
@@ -145,21 +145,21 @@ public final class GameServer {
                             + ",\"userName\":" + q(post.userName) + ",\"comments\":" + post.comments + ",\"imgsrc\":" + q(post.imgsrc) + "}");
                 }
                 return rows.toString();
-            case B + "postup.php":
+            case COMMUNITY + "postup.php":
                 addPost(a, b, num(c), "");
                 return "1";
-            case B + "community_post_view.php":
+            case COMMUNITY + "community_post_view.php":
                 if ((post = post(a)) == null) return "[]";
                 return "[{\"indexer\":" + post.indexer + ",\"title\":" + q(post.title) + ",\"wdate\":" + q(post.wdate)
                         + ",\"userName\":" + q(post.userName) + ",\"comment\":" + q(post.text) + ",\"imgsrc\":" + q(post.imgsrc) + "}]";
-            case B + "post_comment_read.php":
+            case COMMUNITY + "post_comment_read.php":
                 int id = num(a);
                 StringJoiner out = new StringJoiner(",", "[", "]");
                 for (Comment m : comments)
                     if (m.postId == id) out.add("{\"indexer\":" + m.indexer + ",\"userName\":" + q(m.userName)
                             + ",\"comment\":" + q(m.comment) + ",\"wdate\":" + q(m.wdate) + "}");
                 return out.toString();
-            case B + "post_comment_up.php":
+            case COMMUNITY + "post_comment_up.php":
                 if ((post = post(c)) == null) return "0";
                 Comment m = new Comment();
                 m.indexer = comments.size() + 1;

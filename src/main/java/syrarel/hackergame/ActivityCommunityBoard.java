@@ -318,20 +318,20 @@ public class ActivityCommunityBoard extends AppCompatActivity {
     /**
      * Rebuilds posts and the adapter from scratch on every call. The fetch runs in the background
      * and fills the rows when its reply arrives; a reply for an older load is dropped. Only
-     * searchOfNot 0 fetches; any other value installs an empty list.
+     * searchOrNot 0 fetches; any other value installs an empty list.
      */
-    public void readList(int searchOfNot) {
+    public void readList(int searchOrNot) {
         // The time is taken once per load, so every row is compared against the same moment.
         now = System.currentTimeMillis();
         date = new Date(now);
         // This layout is sliced at fixed offsets in networkPhpStr, and wdate must share it.
         sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        Log.d("widae", "readList) searchOfNot : " + searchOfNot + "/searchWord : " + searchWord);
+        Log.d("widae", "readList) searchOrNot : " + searchOrNot + "/searchWord : " + searchWord);
         posts = new ArrayList<Listviewitem_post>();
         nowPage_Posts = 0;
 
-        switch (searchOfNot) {
+        switch (searchOrNot) {
             case 0:
                 final ArrayList<Listviewitem_post> loading = posts;
                 new PhpDown() {
@@ -447,7 +447,7 @@ public class ActivityCommunityBoard extends AppCompatActivity {
                     int boardIndex = jObject.getInt("indexer");
                     // "indexer" goes into the item as postIndex, and "comments" goes in as
                     // commentNum.
-                    int postIndex = jObject.getInt("comments");
+                    int commentNum = jObject.getInt("comments");
 
                     // A JSON null reaches getString as the text "null", which is displayed as
                     // Unknown.
@@ -461,7 +461,7 @@ public class ActivityCommunityBoard extends AppCompatActivity {
                     thereIsImage = !imgSrc.equals("");
 
 
-                    ListItemUpdate(posts, Name, title, wdate, boardIndex, postIndex, thereIsImage);
+                    ListItemUpdate(posts, Name, title, wdate, boardIndex, commentNum, thereIsImage);
                 }
 
 

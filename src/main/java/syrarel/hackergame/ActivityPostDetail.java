@@ -319,7 +319,7 @@ public class ActivityPostDetail extends AppCompatActivity {
                     if(poster.equals("null")||poster == null) poster = "Unknown";
 
                     if(!img_src.equals("")) {
-                        getImgFroServer();
+                        getImgFromServer();
                         TextView img_explan_text = (TextView)findViewById(R.id.img_explan_text);
                         img_explan_text.setText("클릭 시 이미지 확대됩니다.");
                     }
@@ -478,7 +478,7 @@ public class ActivityPostDetail extends AppCompatActivity {
         return success ;
     }
 
-    private void getImgFroServer() {
+    private void getImgFromServer() {
         Thread t = new Thread(new Runnable(){
             public void run(){
                 try {

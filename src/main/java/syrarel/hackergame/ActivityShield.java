@@ -24,8 +24,8 @@ public class ActivityShield extends Activity {
     private void init() {
         soundManager = new SoundManager(ActivityShield.this);
 
-        Button btn_buy_hackercoin_cancel = (Button) findViewById(R.id.btn_shield_cancel);
-        btn_buy_hackercoin_cancel.setOnClickListener(new View.OnClickListener() {
+        Button btn_shield_cancel = (Button) findViewById(R.id.btn_shield_cancel);
+        btn_shield_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 soundManager.playClick();
@@ -44,7 +44,7 @@ public class ActivityShield extends Activity {
                 else{
                     if(ActivityMain.activityMain.playerStatus.getRisk() < 1){
                         ActivityMain.activityMain.playerStatus.money -= 100000;
-                        findTargetMode(1);
+                        buildShield(1);
                     }
                     else{
                         openDialog("알림","방어벽의 레벨이 높습니다.");
@@ -63,7 +63,7 @@ public class ActivityShield extends Activity {
                 } else {
                     if (ActivityMain.activityMain.playerStatus.getRisk() < 2) {
                         ActivityMain.activityMain.playerStatus.money -= 250000;
-                        findTargetMode(2);
+                        buildShield(2);
                     } else {
                         openDialog("알림", "방어벽의 레벨이 높습니다.");
                     }
@@ -83,7 +83,7 @@ public class ActivityShield extends Activity {
                 else{
                     if(ActivityMain.activityMain.playerStatus.getRisk() < 3){
                         ActivityMain.activityMain.playerStatus.money -= 5000000;
-                        findTargetMode(3);
+                        buildShield(3);
                     }
                     else{
                         openDialog("알림","방어벽의 레벨이 높습니다.");
@@ -103,7 +103,7 @@ public class ActivityShield extends Activity {
                 else{
                     if(ActivityMain.activityMain.playerStatus.getRisk() < 4){
                         ActivityMain.activityMain.playerStatus.money -= 10000000;
-                        findTargetMode(4);
+                        buildShield(4);
                     }
                     else{
                         openDialog("알림","방어벽의 레벨이 높습니다.");
@@ -123,7 +123,7 @@ public class ActivityShield extends Activity {
                 else{
                     if(ActivityMain.activityMain.playerStatus.getRisk() < 5){
                         ActivityMain.activityMain.playerStatus.money -= 50000000;
-                        findTargetMode(5);
+                        buildShield(5);
                     }
                     else{
                         openDialog("알림","방어벽의 레벨이 높습니다.");
@@ -134,12 +134,12 @@ public class ActivityShield extends Activity {
 
     }
 
-    private void findTargetMode(int whatcoin) {
-        openShieldLoading("알림",whatcoin +" 단계 방어벽을 구축했습니다.");
-        ActivityMain.activityMain.playerStatus.setRisk(whatcoin);
+    private void buildShield(int level) {
+        openShieldLoading("알림",level +" 단계 방어벽을 구축했습니다.");
+        ActivityMain.activityMain.playerStatus.setRisk(level);
         ActivityMain.activityMain.showTextInfo();
         networkPhpForUpgradeSecurity("http://game-server.example/hacker/command/upgrade_security.php"
-                ,Static_data.USER_NAME,""+whatcoin);
+                ,Static_data.USER_NAME,""+level);
     }
 
     public void networkPhpForUpgradeSecurity(String... strings) {

@@ -72,9 +72,9 @@ public class ActivityTarget extends Activity {
         startActivity(dialogIntent);
     }
 
-    private void findTargetMode(int whatcoin) {
+    private void findTargetMode(int targetStatus) {
         Intent findingTargetIntent = new Intent(this, ActivityFindingTarget.class);
-        findingTargetIntent.putExtra("TARGET_STATUS",whatcoin);
+        findingTargetIntent.putExtra("TARGET_STATUS",targetStatus);
         startActivity(findingTargetIntent);
         finish();
     }
