@@ -258,9 +258,9 @@ public class ActivityCommunityBoard extends AppCompatActivity {
         String comment = commentWrite.getText().toString();
         String name = "Unknown";
         if (comment.length() < 3) {
-            sendToast("3 자 이상 써주세요", 0);
+            sendToast("3 자 이상 써주세요", Toast.LENGTH_SHORT);
         } else if (comment.contains("\"") || comment.contains("'")) {
-            sendToast("텍스트에 따옴표(\" 혹은 ')를 포함할 수 없습니다.", 0);
+            sendToast("텍스트에 따옴표(\" 혹은 ')를 포함할 수 없습니다.", Toast.LENGTH_SHORT);
         } else {
             // PhpDown gets the URL first, then name, comment and category, all as strings.
             if (networkPhpStrWrite("http://community.example/hacker/community/postup.php", name, comment, "" + CATEGORY)) {
@@ -282,7 +282,7 @@ public class ActivityCommunityBoard extends AppCompatActivity {
             phpDown.execute(urls);
             return true;
         } catch (Exception e) {
-            sendToast("newtork error", 0);
+            sendToast("newtork error", Toast.LENGTH_SHORT);
             e.printStackTrace();
             return false;
         }
@@ -466,7 +466,7 @@ public class ActivityCommunityBoard extends AppCompatActivity {
 
 
             } catch (JSONException e) {
-                sendToast("newtork error", 0);
+                sendToast("newtork error", Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
         }

@@ -128,7 +128,7 @@ public class ActivityDDOSActtack extends AppCompatActivity {
                 // With 3, only every third one does, and 100% needs the step to divide
                 // 990,000,000.
                 // threadOn is read on every step, so a destroyed screen's count stops.
-                for (int i = 0; threadOn && i < targetCounts; i = i + Static_data.loading_speed + 1 + 1) {
+                for (int i = 0; threadOn && i < targetCounts; i = i + Static_data.loading_speed + 2) {
                     if (i % unit == 0) {
                         publishProgress(new Integer(i / unit));
                         if (i >= targetCounts) {

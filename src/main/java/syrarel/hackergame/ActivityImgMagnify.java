@@ -67,7 +67,7 @@ public class ActivityImgMagnify extends AppCompatActivity {
                     // The request dialog opens asynchronously, so the tap that raises it usually
                     // finds permission not yet granted and starts no download. A later tap after
                     // granting does.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkPermissions();
                     }
                     if (checkPermissionBoolean() == true) {

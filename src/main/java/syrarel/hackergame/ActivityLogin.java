@@ -90,9 +90,9 @@ public class ActivityLogin extends AppCompatActivity {
     }
 
     public void saveNickname(String name) {
-        // Mode 0 is private. The name is also stored in Static_data so this process can use it
+        // The name is also stored in Static_data so this process can use it
         // without rereading the preferences.
-        SharedPreferences pref = getSharedPreferences("hacker_settingdata",0);
+        SharedPreferences pref = getSharedPreferences("hacker_settingdata",MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Static_data.USER_NAME = name;
         editor.putString("hackername", name);

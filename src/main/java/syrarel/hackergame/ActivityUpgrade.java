@@ -183,8 +183,8 @@ public class ActivityUpgrade extends Activity {
 	}
 
 	private void saveData() {
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously before returning.
-		SharedPreferences pref = getSharedPreferences("hacker_settingdata", 0);
+		// commit() writes synchronously before returning.
+		SharedPreferences pref = getSharedPreferences("hacker_settingdata", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.putInt("coinSpeed", Static_data.coin_speed);

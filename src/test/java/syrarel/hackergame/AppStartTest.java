@@ -48,7 +48,7 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensMenuWithSavedNameAndLevels() throws Exception {
-        app.getSharedPreferences("hacker_settingdata", 0).edit()
+        app.getSharedPreferences("hacker_settingdata", Context.MODE_PRIVATE).edit()
                 .putString("hackername", "TRINITY").putInt("coinSpeed", 2).putInt("loadingSpeed", 1).commit();
         Activity start = launch();
         TestHost.next(start, ActivityGame.class);

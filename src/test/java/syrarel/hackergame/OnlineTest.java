@@ -113,7 +113,7 @@ public class OnlineTest {
         TestHost.next(login, ActivityGame.class);
         assertTrue(login.isFinishing());
         assertEquals("NEO7", Static_data.USER_NAME);
-        assertEquals("NEO7", login.getSharedPreferences("hacker_settingdata", 0).getString("hackername", null));
+        assertEquals("NEO7", login.getSharedPreferences("hacker_settingdata", Context.MODE_PRIVATE).getString("hackername", null));
         assertEquals("0", TestHost.php(URL_DATA.URL_NICK_CHECK, "NEO7"));
     }
 

@@ -3,6 +3,7 @@ package syrarel.hackergame;
 import static org.junit.Assert.assertEquals;
 import static syrarel.hackergame.TestHost.text;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ public class UpgradeTest {
         assertEquals(0, Static_data.coin_speed + Static_data.loading_speed);
 
         status.setMoney(281500007);
-        SharedPreferences pref = main.getSharedPreferences("hacker_settingdata", 0);
+        SharedPreferences pref = main.getSharedPreferences("hacker_settingdata", Context.MODE_PRIVATE);
         buy(up, R.id.btn_upgrade_earning, 1);
         assertEquals(281000007, status.getMoney());
         assertEquals("해커 코인 획득 속도 가속 Lv2\n1000000", text(up, R.id.btn_upgrade_earning));
