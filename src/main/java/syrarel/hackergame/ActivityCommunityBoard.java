@@ -372,8 +372,7 @@ public class ActivityCommunityBoard extends AppCompatActivity {
     }
 
     private String getTime() {
-        String formatDate = sdfNow.format(date);
-        return formatDate;
+        return sdfNow.format(date);
     }
 
     /**

@@ -86,9 +86,6 @@ public class ActivityDDOSActtack extends AppCompatActivity {
 
     private void renewProgressText() {
         textview_ddos_progresser.setText(ddos_progress_index + "%");
-        if (ddos_progress_index == 0) {
-
-        }
         ddos_progressbar.setProgress(ddos_progress_index);
         // Progress updates run on the main thread, so finishing at 100 happens there.
         if (ddos_progress_index >= 100) {
@@ -130,7 +127,7 @@ public class ActivityDDOSActtack extends AppCompatActivity {
                 // threadOn is read on every step, so a destroyed screen's count stops.
                 for (int i = 0; threadOn && i < targetCounts; i = i + Static_data.loading_speed + 2) {
                     if (i % unit == 0) {
-                        publishProgress(new Integer(i / unit));
+                        publishProgress(i / unit);
                         if (i >= targetCounts) {
                             return null;
                         }

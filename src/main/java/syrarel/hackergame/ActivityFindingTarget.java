@@ -76,9 +76,6 @@ public class ActivityFindingTarget extends Activity {
     private void renewProgressText() {
         textview_target_progresser.setText("코드를 정리중입니다..");
         textview_target_progresser.setText(target_progress_index + "%");
-        if (target_progress_index == 0) {
-
-        }
         target_progressbar.setProgress(target_progress_index);
         // Reaching 100 hands off and finishes. Updates arrive on the main thread.
         if (target_progress_index >= 100) {
@@ -122,7 +119,7 @@ public class ActivityFindingTarget extends Activity {
                 for (int i = 0; threadOn && i < targetCounts; i = i + Static_data.loading_speed + 1) {
 
                     if (i % unit == 0) {
-                        publishProgress(new Integer(i / unit));
+                        publishProgress(i / unit);
 
                         if (i >= targetCounts) {
                             return null;

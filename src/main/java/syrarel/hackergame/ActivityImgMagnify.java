@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +72,7 @@ public class ActivityImgMagnify extends AppCompatActivity {
                         checkPermissions();
                     }
                     if (checkPermissionBoolean() == true) {
-                        new ActivityImgMagnify.ImageDownload().execute(img_src);
+                        new ImageDownload().execute(img_src);
                         downed = true;
                     }
                 }
@@ -85,16 +86,15 @@ public class ActivityImgMagnify extends AppCompatActivity {
                 finish();
             }
         });
-        Intent getIntenter = getIntent();
         // The starting intent must carry extras. Without them getExtras() returns null and this
         // line throws.
-        img_src = getIntenter.getExtras().getString("img_src");
+        img_src = getIntent().getExtras().getString("img_src");
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.zoom_item, null, false);
         LinearLayout.LayoutParams rel_btn = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 
-        com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -171,7 +171,7 @@ public class ActivityImgMagnify extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
             // The name is the current time to the second, in the form yyyyMMdd_HHmmss. ".jpg" is
             // appended below.
-            fileName = String.valueOf(sdf.format(day));
+            fileName = sdf.format(day);
 
             String fileUrl = params[0];
 

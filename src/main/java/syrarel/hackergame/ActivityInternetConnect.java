@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Timed progress screen. The "internet" extra set to true means the player is online and this
@@ -38,7 +39,7 @@ public class ActivityInternetConnect extends Activity {
 
     private void init() {
 
-        com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -70,8 +71,6 @@ public class ActivityInternetConnect extends Activity {
 
     private void renewProgressText() {
         textview_internet_progresser.setText(internet_progress_index + "%");
-        if (internet_progress_index == 0) {
-        }
 
         internet_progressbar.setProgress(internet_progress_index);
 
@@ -104,7 +103,7 @@ public class ActivityInternetConnect extends Activity {
                 for (; threadOn && i < 1000000000; i += Static_data.loading_speed + 2) {
 
                     if (i % 10000000 == 0) {
-                        publishProgress(new Integer(i / 10000000)); // onProgressUpdate를 호출해 줌.
+                        publishProgress(i / 10000000); // onProgressUpdate를 호출해 줌.
                         if (i >= 1000000000) {
                             break;
                         }

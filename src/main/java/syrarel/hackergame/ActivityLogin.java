@@ -32,8 +32,7 @@ public class ActivityLogin extends AppCompatActivity {
         Button loginBtn = (Button)findViewById(R.id.loginBtn);
         loginBtn.getBackground().setAlpha(150);
         nameEdit = (EditText) findViewById(R.id.nameEdit);
-        Button LoginBtn = (Button) findViewById(R.id.loginBtn);
-        LoginBtn.setOnClickListener(new View.OnClickListener() {
+        loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The name is uppercased before it is validated and sent, so the server only ever

@@ -266,7 +266,7 @@ public class ActivityPostDetail extends AppCompatActivity {
                         sendToast("작성 실패", Toast.LENGTH_SHORT);
                     }
                 }
-            }.execute("http://hackergame.example/hacker/community/post_comment_up.php",userName,commentEditer,+postId + "");
+            }.execute("http://hackergame.example/hacker/community/post_comment_up.php",userName,commentEditer,postId + "");
         }
     }
 
@@ -343,8 +343,7 @@ public class ActivityPostDetail extends AppCompatActivity {
         return success ;
     }
     private void sendToast(String MSG, int length){
-        Context context = this ;
-        Toast info_toast = Toast.makeText(context, MSG ,length );
+        Toast info_toast = Toast.makeText(this, MSG ,length );
         info_toast.show();
     }
 
@@ -456,7 +455,7 @@ public class ActivityPostDetail extends AppCompatActivity {
         boolean success = false ;
         try{
             task.execute(addr);
-            jsonText = (String)task.get(); //Raw TEXT
+            jsonText = task.get(); //Raw TEXT
             if(jsonText.length() != 2 ){
                 try{
                     JSONArray ja = new JSONArray(jsonText);

@@ -52,7 +52,6 @@ public class ActivityShieldLoading extends Activity {
 
         textview_target_progresser = (TextView)findViewById(R.id.textview_target_progresser);
         target_progressbar = (ProgressBar)findViewById(R.id.progressbar_finding_target);
-        TextView textview_finding_target_status = (TextView)findViewById(R.id.textview_finding_target_status);
 
 
         renewProgressText();
@@ -73,7 +72,7 @@ public class ActivityShieldLoading extends Activity {
                 // threadOn is read on every step, so a destroyed screen's count stops.
                 for (int i = 0; threadOn && i < 1000000000; i += (Static_data.loading_speed+1)) {
                     if (i % 10000000 == 0) {
-                        publishProgress(new Integer(i / 10000000));
+                        publishProgress(i / 10000000);
 
                         if (i >= 1000000000) {
 
@@ -98,9 +97,6 @@ public class ActivityShieldLoading extends Activity {
     private void renewProgressText() {
         textview_target_progresser.setText(target_progress_index+"%");
 
-        if(target_progress_index == 0){
-
-        }
 
         target_progressbar.setProgress(target_progress_index);
         if(target_progress_index >= 100){
