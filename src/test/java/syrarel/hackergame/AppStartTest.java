@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1: the app started the way a phone starts it, from the manifest's launcher, with the stand-in
+ * The app started the way a phone starts it, from the manifest's launcher, with the stand-in
  * game server running. The README's start command runs this class.
  */
 @RunWith(RobolectricTestRunner.class)

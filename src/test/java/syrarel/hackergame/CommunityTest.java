@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.polidea.view.ZoomView;
 
-/** J12 to J14: the community board, a post's detail and its image, against the stand-in server. */
+/** The community board, a post's detail and its image, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
     static final String PHP = "http://community.example/hacker/community/";
@@ -172,7 +172,7 @@ public class CommunityTest {
         zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** J12: the menu opens the board: rows, writing a post, a row opens its detail, back to the menu. */
+    /** The menu opens the board: rows, writing a post, a row opens its detail, back to the menu. */
     @Test
     public void boardListsWritesOpensPostAndGoesBack() throws Exception {
         post("hello world");
@@ -202,7 +202,7 @@ public class CommunityTest {
         TestHost.next(board, ActivityGame.class);
     }
 
-    /** J12: pages of 35, next only after a full page, previous, first page, refresh, other days' dates, refused posts. */
+    /** The board's pages of 35, next only after a full page, previous, first page, refresh, other days' dates, refused posts. */
     @Test
     public void boardPagesRefreshesAndRefusesBadPosts() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
@@ -236,7 +236,7 @@ public class CommunityTest {
         assertEquals("post 37", title(board, 0));
     }
 
-    /** J13: a post opened from its row: its text, comments, writing one, copy, image, back to the board. */
+    /** A post opened from its row: its text, comments, writing one, copy, image, back to the board. */
     @Test
     public void postDetailShowsPostCommentsAndImage() throws Exception {
         String id = upload();
@@ -270,7 +270,7 @@ public class CommunityTest {
         assertEquals("[2]", row(board, 0, R.id.comments));
     }
 
-    /** J13: a post with no comments and no image, a too short comment, refresh, the back button. */
+    /** A post with no comments and no image, a too short comment, refresh, the back button. */
     @Test
     public void postDetailWithoutCommentsRefusesShortOnesAndRefreshes() throws Exception {
         post("plain text");
@@ -293,7 +293,7 @@ public class CommunityTest {
         assertEquals("hello", TestHost.text(gone, R.id.commentWrite));
     }
 
-    /** J12, J13 on a slow network: opening the board, posting, opening a post and refreshing it don't wait. */
+    /** The board and a post on a slow network: opening the board, posting, opening a post and refreshing it don't wait. */
     @Test
     public void boardAndPostDoNotWaitForTheServer() throws Exception {
         ActivityCommunityBoard board = board(TestHost.start(ActivityCommunityBoard.class));
@@ -304,7 +304,7 @@ public class CommunityTest {
         TestHost.quick(() -> swipe(TestHost.start(ActivityPostDetail.class, post(1))));
     }
 
-    /** J14: the image in the zoom view, a pinch up to 4x, saving it once and only with permission, back. */
+    /** A post's image in the zoom view, a pinch up to 4x, saving it once and only with permission, back. */
     @Test
     public void imageZoomsAndSavesOnceWithPermission() throws Exception {
         upload();
@@ -351,7 +351,7 @@ public class CommunityTest {
         return saved == null || saved.length == 0 ? null : saved[0];
     }
 
-    /** J14: an image sent without a Content-Length is saved whole; a failed download says so. */
+    /** An image sent without a Content-Length is saved whole; a failed download says so. */
     @Test
     public void imageSavesWithoutLengthAndReportsAFailedDownload() throws Exception {
         byte[] png = png();

@@ -46,7 +46,7 @@ public class HackercoinTest {
         return ((TextView) main.findViewById(R.id.textview_hackercoin)).getText().toString();
     }
 
-    /** J11: each coin button sells through the billing service only when it answers paid. */
+    /** Each coin button sells through the billing service only when it answers paid. */
     @Test
     public void coinsAreAddedOnlyForPaidAndConsumedPurchases() throws Exception {
         int[] buttons = {R.id.btn_buy_hackercoin_20, R.id.btn_buy_hackercoin_50, R.id.btn_buy_hackercoin_100};
@@ -83,7 +83,7 @@ public class HackercoinTest {
         assertEquals("해커 코인: 170", coins());
     }
 
-    /** J11: the rewarded ad adds 10 coins; an ad that fails to load only toasts. */
+    /** The rewarded ad adds 10 coins; an ad that fails to load only toasts. */
     @Test
     public void rewardedAdAddsTenCoinsAndAFailedOneToasts() {
         ActivityBuyHackercoin shop = shop();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the main hacking screen, opened from the menu's start button. */
+/** The main hacking screen, opened from the menu's start button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

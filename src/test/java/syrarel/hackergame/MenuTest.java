@@ -42,7 +42,7 @@ public class MenuTest {
         return shadowOf(menu.findViewById(R.id.btn_sound_set).getBackground()).getCreatedFromResId();
     }
 
-    /** J3: explanation, the sound switch and the click sound, community board and start. */
+    /** The title menu: explanation, the sound switch and the click sound, community board and start. */
     @Test
     public void menuExplainsSwitchesSoundAndOpensScreens() throws Exception {
         ActivityGame menu = TestHost.start(ActivityGame.class);
@@ -71,7 +71,7 @@ public class MenuTest {
         assertTrue(pool(again.soundManager).wasResourcePlayed(R.raw.click));
     }
 
-    /** J4: the message box shows its title and text and OK closes it. */
+    /** The message box shows its title and text and OK closes it. */
     @Test
     public void dialogShowsTitleAndTextAndOkCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDialog.class)

@@ -23,8 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2, J3's rank, J7 to J10: the online jobs through their screens against the stand-in game
- * server; the other players are requests sent as their phones would send them.
+ * Login, rank, shields, going online, target search and special hacks: the online jobs through
+ * their screens against the stand-in game server; the other players are requests sent as their
+ * phones would send them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
@@ -190,7 +191,7 @@ public class OnlineTest {
         assertEquals("당신은 1명의 해커를 해킹했으며\n총 0회 해킹당했습니다.", rank());
     }
 
-    /** J2, J3's rank, J5 and J7 on a slow network: login, rank, a shield and a search's result don't wait. */
+    /** On a slow network: login, rank, a shield and a search's result don't wait. */
     @Test
     public void loginRankShieldAndResultsDoNotWaitForTheServer() throws Exception {
         ActivityMain main = TestHost.start(ActivityMain.class);
@@ -219,7 +220,7 @@ public class OnlineTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** J7 to J10: a progress screen destroyed midway, as on rotation, stops counting. */
+    /** A progress screen destroyed midway, as on rotation, stops counting. */
     @Test
     public void destroyedProgressScreensStop() throws Exception {
         ActivityMain main = main(0);

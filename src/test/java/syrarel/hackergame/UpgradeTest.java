@@ -32,7 +32,7 @@ public class UpgradeTest {
         }
     }
 
-    /** J6: prices, not enough money, buying and saving levels, the top level, and a progress screen at it. */
+    /** Upgrades: prices, not enough money, buying and saving levels, the top level, and a progress screen at it. */
     @Test
     public void upgradesCostMoneyAreSavedAndStopAtTheTop() throws Exception {
         ActivityMain main = TestHost.start(ActivityMain.class);
