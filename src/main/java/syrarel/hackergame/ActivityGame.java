@@ -127,7 +127,7 @@ public class ActivityGame extends AppCompatActivity {
      * The reply is parsed on the main thread once the download finishes; the menu does not wait.
      */
     public void networkPhpForRank(String... strings){
-        Log.d("devlog", "networkPhpForLogin");
+        Log.d("devlog", "networkPhpForRank");
         PhpDown phpDown = new PhpDown() {
             @Override
             protected void onPostExecute(String recvData) {

@@ -154,7 +154,6 @@ class TestHost {
     }
 
     /** Opens the next screen the activity started, as the system would. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Activity activity, Class<T> screen) {
         return start(screen, next(activity, screen));
     }
